@@ -468,6 +468,6 @@ public class MyGdxGame implements ApplicationListener {
 	}
 
 	public Vector2 getGravity() {
-		return null;
+		return new Vector2(Wallpaper.x, Wallpaper.y);
 	}
 }
