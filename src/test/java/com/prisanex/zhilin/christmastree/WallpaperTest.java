@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
@@ -33,10 +34,8 @@ public class WallpaperTest {
 		assumeTrue("libGDX 0.9.9 has natives for x86 only", WallpaperHost.NATIVES);
 	}
 
-	static void set(String key, Object value) {
-		android.content.SharedPreferences.Editor editor = PreferenceManager
-				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-		(value instanceof Boolean ? editor.putBoolean(key, (Boolean) value) : editor.putString(key, (String) value)).commit();
+	static SharedPreferences.Editor settings() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 	}
 
 	static void assertLayer(Group layer, float width, float height, float x, float y) {
@@ -49,7 +48,7 @@ public class WallpaperTest {
 
 	@Test
 	public void chosenBackgroundFillsThePortraitSurface() {
-		set("bg", "2");
+		settings().putString("bg", "2").commit();
 		host.start(480, 800).frames(1);
 		assertLayer(host.layer(0), 880, 880, -200, -40);
 		assertLayer(host.layer(7), 880, 880, -200, -40);
@@ -115,8 +114,7 @@ public class WallpaperTest {
 
 	@Test
 	public void withGravityOffBackgroundFollowsThePageOffset() {
-		set("bg", "2");
-		set("Gravity", false);
+		settings().putString("bg", "2").putBoolean("Gravity", false).commit();
 		host.start(480, 800).frames(1);
 		host.scroll(0.5f);
 		host.frames(1);
