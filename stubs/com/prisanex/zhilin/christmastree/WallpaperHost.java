@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -42,8 +43,13 @@ public class WallpaperHost {
 	static final boolean NATIVES = System.getProperty("os.arch").matches("amd64|x86.*|i.86");
 
 	final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-			(proxy, method, args) -> method.getReturnType() == boolean.class ? false
-					: method.getReturnType() == int.class ? 0 : method.getReturnType() == String.class ? "" : null);
+			(proxy, method, args) -> {
+				if (method.getName().equals("glGenTextures")) {
+					((IntBuffer) args[1]).put(0, 1); // a texture name, so that textures can be disposed
+				}
+				return method.getReturnType() == boolean.class ? false
+						: method.getReturnType() == int.class ? 0 : method.getReturnType() == String.class ? "" : null;
+			});
 	Wallpaper service;
 	WallpaperService.Engine engine;
 	SensorManager sensors;

@@ -156,11 +156,12 @@ public class MyGdxGame implements ApplicationListener {
 		imagePng = new Image(texturePng);
 		imagePng.setPosition(0, 0);
 
-		image_Star_Vector = new Vector<>();
+		Vector<Image> stars = new Vector<>();
 		for (int i = 0; i < 6; i++) {
-			image_Star_Vector.addElement(new Image(star_texture_Vector.elementAt(i)));
-			image_Star_Vector.elementAt(i).setPosition(0,0);
+			stars.addElement(new Image(star_texture_Vector.elementAt(i)));
+			stars.elementAt(i).setPosition(0,0);
 		}
+		image_Star_Vector = stars;
 
 		// Fits to screen height when screenStag is set, otherwise to width. The 1.1 makes the
 		// images 10% larger than the screen, leaving about 5% on each side for the offsets in
@@ -237,6 +238,7 @@ public class MyGdxGame implements ApplicationListener {
 				image_Star_Vector.elementAt(0).setVisible(true);
 				image_Star_Vector.elementAt(1).setVisible(false);
 				image_Star_Vector.elementAt(2).setVisible(false);
+				timer.cancel();
 				timer2();
 			}
 		}, SmallXmasSpeed);
@@ -250,6 +252,7 @@ public class MyGdxGame implements ApplicationListener {
 				image_Star_Vector.elementAt(0).setVisible(false);
 				image_Star_Vector.elementAt(1).setVisible(true);
 				image_Star_Vector.elementAt(2).setVisible(false);
+				timer.cancel();
 				timer3();
 			}
 		}, SmallXmasSpeed);
@@ -263,6 +266,7 @@ public class MyGdxGame implements ApplicationListener {
 				image_Star_Vector.elementAt(0).setVisible(false);
 				image_Star_Vector.elementAt(1).setVisible(false);
 				image_Star_Vector.elementAt(2).setVisible(true);
+				timer.cancel();
 				timer1();
 			}
 		}, SmallXmasSpeed);
@@ -279,6 +283,7 @@ public class MyGdxGame implements ApplicationListener {
 				image_Star_Vector.elementAt(3).setVisible(true);
 				image_Star_Vector.elementAt(4).setVisible(false);
 				image_Star_Vector.elementAt(5).setVisible(false);
+				timer.cancel();
 				timer5();
 			}
 		}, BigXmasSpeed);
@@ -292,6 +297,7 @@ public class MyGdxGame implements ApplicationListener {
 				image_Star_Vector.elementAt(3).setVisible(false);
 				image_Star_Vector.elementAt(4).setVisible(true);
 				image_Star_Vector.elementAt(5).setVisible(false);
+				timer.cancel();
 				timer6();
 			}
 		}, BigXmasSpeed);
@@ -305,6 +311,7 @@ public class MyGdxGame implements ApplicationListener {
 				image_Star_Vector.elementAt(3).setVisible(false);
 				image_Star_Vector.elementAt(4).setVisible(false);
 				image_Star_Vector.elementAt(5).setVisible(true);
+				timer.cancel();
 				timer4();
 			}
 		}, BigXmasSpeed);
@@ -359,6 +366,8 @@ public class MyGdxGame implements ApplicationListener {
             texture.dispose();
             texturePng.dispose();
 			stage.dispose();
+			effectYanHua1.dispose();
+			effectYanHua2.dispose();
 			updateTex();
 		}
 

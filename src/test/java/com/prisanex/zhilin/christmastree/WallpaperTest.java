@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -59,8 +60,10 @@ public class WallpaperTest {
 		host.start(480, 800).frames(1);
 		assertLayer(host.layer(0), 440, 880, 20, -40);
 		assertLayer(host.layer(3), 440, 880, 20, -40);
+		int textures = Texture.getNumManagedTextures();
 		host.resize(800, 480);
 		host.frames(1);
+		assertEquals(textures, Texture.getNumManagedTextures());
 		assertLayer(host.layer(0), 880, 1760, -40, -640);
 		assertLayer(host.layer(7), 880, 1760, -40, -640);
 	}
