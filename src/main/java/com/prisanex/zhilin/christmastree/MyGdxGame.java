@@ -422,13 +422,11 @@ public class MyGdxGame implements ApplicationListener {
 			spriteBatch.begin();
 			for(int i=0;i<particlelistYanHua.size();i++)
 			{
-				ParticleEffect temparticle_YanHua=particlelistYanHua.get(i);
-				temparticle_YanHua.draw(spriteBatch,Gdx.graphics.getDeltaTime());
+				particlelistYanHua.get(i).draw(spriteBatch,Gdx.graphics.getDeltaTime());
 			}
 			for(int i=0;i<particlelistHuo.size();i++)
 			{
-				ParticleEffect temparticle=particlelistHuo.get(i);
-				temparticle.draw(spriteBatch, Gdx.graphics.getDeltaTime());
+				particlelistHuo.get(i).draw(spriteBatch, Gdx.graphics.getDeltaTime());
 			}
 
 			spriteBatch.end();
@@ -436,15 +434,13 @@ public class MyGdxGame implements ApplicationListener {
 			// return only on the next rebuild.
 			for(int i=0;i<particlelistYanHua.size();i++)
 			{
-				ParticleEffect temparticle_YanHua=particlelistYanHua.get(i);
-				if(temparticle_YanHua.isComplete()){
+				if(particlelistYanHua.get(i).isComplete()){
 					particlelistYanHua.remove(i);
 				}
 			}
 			for(int i=0;i<particlelistHuo.size();i++)
 			{
-				ParticleEffect temparticle=particlelistHuo.get(i);
-				if(temparticle.isComplete()){
+				if(particlelistHuo.get(i).isComplete()){
 					particlelistHuo.remove(i);
 				}
 			}
