@@ -101,8 +101,8 @@ public class MyGdxGame implements ApplicationListener {
 		heightSize=Gdx.graphics.getHeight();
 
 		// Preference values are stored as strings; a non-numeric value makes parseInt throw.
-		BigXmasSpeed = Integer.parseInt((Wallpaper.pref.getString("Big_Xmas", "1000")));
-		SmallXmasSpeed = Integer.parseInt((Wallpaper.pref.getString("Small_Xmas", "500")));
+		BigXmasSpeed = Integer.parseInt(Wallpaper.pref.getString("Big_Xmas", "1000"));
+		SmallXmasSpeed = Integer.parseInt(Wallpaper.pref.getString("Small_Xmas", "500"));
 
 		effectYanHua1 = new ParticleEffect();
 		effectYanHua1.load(Gdx.files.internal("data/fireworks1.p"),Gdx.files.internal("data"));
@@ -141,14 +141,14 @@ public class MyGdxGame implements ApplicationListener {
 		openGravity=Wallpaper.pref.getBoolean("Gravity",true);
 		// bgID picks the pair bgN.jpg (background) and bgN.png (overlay).
 		bgID = Integer.parseInt(Wallpaper.pref.getString("bg","1"));
-		texture = new Texture(new FileReader("data/bg"+String.valueOf(bgID)+".jpg",Wallpaper.mC,Wallpaper.pkName.length()));
+		texture = new Texture(new FileReader("data/bg"+bgID+".jpg",Wallpaper.mC,Wallpaper.pkName.length()));
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		texturePng = new Texture(new FileReader("data/bg"+String.valueOf(bgID)+".png",Wallpaper.mC,Wallpaper.pkName.length()));
+		texturePng = new Texture(new FileReader("data/bg"+bgID+".png",Wallpaper.mC,Wallpaper.pkName.length()));
 		texturePng.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		star_texture_Vector = new Vector<>();
 		for (int i = 0; i < 6; i++) {
-			star_texture_Vector.addElement(new Texture(new FileReader("data/star" + String.valueOf(i + 1) + ".png",Wallpaper.mC,Wallpaper.pkName.length())));
+			star_texture_Vector.addElement(new Texture(new FileReader("data/star" + (i + 1) + ".png",Wallpaper.mC,Wallpaper.pkName.length())));
 		}
 
 		image = new Image(texture);
