@@ -60,8 +60,8 @@ public class MyGdxGame implements ApplicationListener {
 	private SpriteBatch spriteBatch;
 	static float scalecont;
 
-	private float spSale=1;
-	private float spSale_bro=1;
+	private float spScale=1;
+	private float spScale_star=1;
 	private float widthSize=480;
 	private float heightSize=800;
 	private int bgID=1;
@@ -165,24 +165,24 @@ public class MyGdxGame implements ApplicationListener {
 
 		// Fits to screen height when screenStag is set, otherwise to width. The 1.1 makes the
 		// images 10% larger than the screen, leaving about 5% on each side for the offsets in
-		// render. For example, 800 px tall with a 1600x1000 image gives spSale 0.5 and a size of
+		// render. For example, 800 px tall with a 1600x1000 image gives spScale 0.5 and a size of
 		// 550x880.
 		if (Wallpaper.screenStag) {
-			spSale = heightSize / image.getHeight();
+			spScale = heightSize / image.getHeight();
 			// All six stars use the factor from star 0, so they assume star 0's dimensions.
-			spSale_bro = heightSize / image_Star_Vector.elementAt(0).getHeight();
-			image.setSize(spSale * image.getWidth()*1.1f, heightSize*1.1f);
-			imagePng.setSize(spSale * imagePng.getWidth()*1.1f, heightSize*1.1f);
+			spScale_star = heightSize / image_Star_Vector.elementAt(0).getHeight();
+			image.setSize(spScale * image.getWidth()*1.1f, heightSize*1.1f);
+			imagePng.setSize(spScale * imagePng.getWidth()*1.1f, heightSize*1.1f);
 			for (int i = 0; i < 6; i++) {
-				image_Star_Vector.elementAt(i).setSize(spSale_bro * image_Star_Vector.elementAt(i).getWidth()*1.1f, heightSize*1.1f);
+				image_Star_Vector.elementAt(i).setSize(spScale_star * image_Star_Vector.elementAt(i).getWidth()*1.1f, heightSize*1.1f);
 			}
 		} else {
-            spSale = widthSize / image.getWidth();
-            spSale_bro = widthSize / image_Star_Vector.elementAt(0).getWidth();
-            image.setSize(widthSize*1.1f, spSale * image.getHeight()*1.1f);
-            imagePng.setSize(widthSize*1.1f, spSale * imagePng.getHeight()*1.1f);
+            spScale = widthSize / image.getWidth();
+            spScale_star = widthSize / image_Star_Vector.elementAt(0).getWidth();
+            image.setSize(widthSize*1.1f, spScale * image.getHeight()*1.1f);
+            imagePng.setSize(widthSize*1.1f, spScale * imagePng.getHeight()*1.1f);
             for (int i = 0; i < 6; i++) {
-				image_Star_Vector.elementAt(i).setSize(widthSize*1.1f, spSale_bro * image_Star_Vector.elementAt(i).getHeight()*1.1f);
+				image_Star_Vector.elementAt(i).setSize(widthSize*1.1f, spScale_star * image_Star_Vector.elementAt(i).getHeight()*1.1f);
 			}
         }
 
